@@ -1,0 +1,96 @@
+package org.dalvizo.dalvizo;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.scheduler.BukkitRunnable;
+
+/**
+ * Проверка обновлений плагина
+ */
+public class UpdateChecker implements Listener {
+
+    private final DalviZo plugin;
+    /**
+     * Fixed resource id used in the update query.
+     */
+    private final int resourceId = 12345;
+    private String latestVersion;
+    private boolean updateAvailable = false;
+
+    public UpdateChecker(DalviZo plugin) {
+        this.plugin = plugin;
+        // Registers itself as a listener on construction, so creating two instances would send
+        // join notices twice.
+        Bukkit.getPluginManager().registerEvents(this, plugin);
+    }
+
+    /**
+     * Проверить наличие обновлений
+     */
+    public void checkForUpdates() {
+        // Runs asynchronously so the HTTP call cannot stall the main thread; the 5-second connect
+        // and read timeouts bound how long it waits.
+        new BukkitRunnable() {
+            @Override
+            public void run() {
+                try {
+                    URL url = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + resourceId);
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn.setRequestMethod("GET");
+                    conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(5000);
+
+                    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    // Only the first line of the response is read, and it is treated as the latest
+                    // version string.
+                    latestVersion = in.readLine();
+                    in.close();
+
+                    String currentVersion = plugin.getDescription().getVersion();
+
+                    // Any difference counts as an update, including a local version newer than the
+                    // published one, or a null from an empty response.
+                    if (!currentVersion.equals(latestVersion)) {
+                        // These fields are written on the async thread and read in onPlayerJoin on
+                        // the main thread without synchronisation.
+                        updateAvailable = true;
+                        plugin.getLogger().warning("§e========================================");
+                        plugin.getLogger().warning("§6некоторые недоработки в : §a" + latestVersion);
+                        plugin.getLogger().warning("§6следуещией версию исправление: §c" + currentVersion);
+                        plugin.getLogger().warning("§e========================================");
+                    } else {
+                        plugin.getLogger().info("§aВы используете последнюю версию DalviZo!");
+                    }
+                } catch (Exception e) {
+                    plugin.getLogger().warning("§cНе удалось проверить обновления");
+                }
+            }
+        }.runTaskAsynchronously(plugin);
+    }
+
+    /**
+     * Only players with neoreports.admin are notified, and only after a check has already found a
+     * mismatch.
+     */
+    @EventHandler
+    public void onPlayerJoin(PlayerJoinEvent event) {
+        Player player = event.getPlayer();
+        
+        if (updateAvailable && player.hasPermission("neoreports.admin")) {
+            new BukkitRunnable() {
+                @Override
+                public void run() {
+                    player.sendMessage("§6[DalviZo] §aошибка разработчика скоро исправим: §e" + latestVersion);
+                }
+            }.runTaskLater(plugin, 40L);
+        }
+    }
+}
