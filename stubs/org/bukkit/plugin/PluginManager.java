@@ -1,0 +1,8 @@
+// Bukkit API stand-in (see README), not the real API.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+    void registerEvents(Listener listener, Plugin plugin);
+}
