@@ -177,9 +177,8 @@ public class MenuManager {
                                 .replace("&", "§"));
                         }
                         
-                        // This value goes negative when there are fewer than 5 reports (3 reports
-                        // gives -2), and it is still substituted into the footer.
-                        int rem = reps.size() - 5;
+                        // Reports not shown above; never below 0 (3 reports give 0).
+                        int rem = Math.max(0, reps.size() - 5);
                         for (String line : menuConfig.getStringList("display.footer")) {
                             lore.add(line.replace("{remained}", String.valueOf(rem)).replace("&", "§"));
                         }

@@ -42,7 +42,8 @@ public class UpdateChecker implements Listener {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + resourceId);
+                    // The address before the resource id comes from config.yml's update-url.
+                    URL url = new URL(plugin.getConfig().getString("update-url", "") + resourceId);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000);
