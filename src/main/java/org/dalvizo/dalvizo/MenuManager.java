@@ -92,12 +92,13 @@ public class MenuManager {
                     return;
                 }
                 
-                if (step == 0) {
+                // The step advances before it runs, so a step that throws is not run again.
+                int current = step++;
+                if (current == 0) {
                     // Этап 1: Темные рамки
                     if (menuConfig.getBoolean("frames.dark.enabled", true)) {
                         // Material.valueOf throws IllegalArgumentException on an unknown name,
-                        // which aborts this tick's run, so a typo in the config breaks the
-                        // animation.
+                        // which aborts this step only; the next run goes on with the next step.
                         ItemStack dark = createPane(
                             Material.valueOf(menuConfig.getString("frames.dark.material", "BLACK_STAINED_GLASS_PANE")),
                             menuConfig.getString("frames.dark.name", "&8⚝")
@@ -107,7 +108,7 @@ public class MenuManager {
                         }
                     }
                     playSound(p, "animation.sounds.dark-frame", "BLOCK_STONE_PLACE");
-                } else if (step == 1) {
+                } else if (current == 1) {
                     // Этап 2: Оранжевые рамки
                     if (menuConfig.getBoolean("frames.primary.enabled", true)) {
                         ItemStack primary = createPane(
@@ -119,7 +120,7 @@ public class MenuManager {
                         }
                     }
                     playSound(p, "animation.sounds.primary-frame", "BLOCK_STONE_PLACE");
-                } else if (step == 2) {
+                } else if (current == 2) {
                     // Этап 3: Очищаем слоты для голов
                     for (int slot : menuConfig.getIntegerList("head-slots")) {
                         inv.setItem(slot, new ItemStack(Material.AIR));
@@ -188,8 +189,10 @@ public class MenuManager {
                         inv.setItem(headSlots[idx++], head);
                     }
                     playSound(p, "animation.sounds.heads", "ENTITY_EXPERIENCE_ORB_PICKUP");
-                } else if (step == 3) {
+                } else if (current == 3) {
                     // Этап 4: Навигация
+                    // Cancelled first, so a bad navigation material still ends the task.
+                    cancel();
                     if (page > 0) {
                         ItemStack back = new ItemStack(Material.valueOf(menuConfig.getString("navigation.back.material", "ARROW")));
                         ItemMeta m = back.getItemMeta();
@@ -216,11 +219,7 @@ public class MenuManager {
                     inv.setItem(menuConfig.getInt("navigation.info.slot", 49), info);
                     
                     playSound(p, "animation.sounds.navigation", "UI_BUTTON_CLICK");
-                    cancel();
                 }
-                // The step counter is still incremented after cancel() on step 3, but no further
-                // runs occur.
-                step++;
             }
         }.runTaskTimer(plugin, 0L, menuConfig.getLong("animation.delay-ticks", 2L));
     }

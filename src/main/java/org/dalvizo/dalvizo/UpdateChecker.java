@@ -1,6 +1,7 @@
 package org.dalvizo.dalvizo;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,8 +23,8 @@ public class UpdateChecker implements Listener {
      * Fixed resource id used in the update query.
      */
     private final int resourceId = 12345;
-    private String latestVersion;
-    private boolean updateAvailable = false;
+    private volatile String latestVersion;
+    private volatile boolean updateAvailable = false;
 
     public UpdateChecker(DalviZo plugin) {
         this.plugin = plugin;
@@ -49,19 +50,20 @@ public class UpdateChecker implements Listener {
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
 
-                    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     // Only the first line of the response is read, and it is treated as the latest
-                    // version string.
-                    latestVersion = in.readLine();
-                    in.close();
+                    // version string; an empty response counts as a failed check.
+                    try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                        latestVersion = in.readLine();
+                    }
+                    if (latestVersion == null) throw new IOException("empty response");
 
                     String currentVersion = plugin.getDescription().getVersion();
 
                     // Any difference counts as an update, including a local version newer than the
-                    // published one, or a null from an empty response.
+                    // published one.
                     if (!currentVersion.equals(latestVersion)) {
-                        // These fields are written on the async thread and read in onPlayerJoin on
-                        // the main thread without synchronisation.
+                        // Written on the async thread and read in onPlayerJoin on the main thread,
+                        // hence volatile.
                         updateAvailable = true;
                         plugin.getLogger().warning("§e========================================");
                         plugin.getLogger().warning("§6некоторые недоработки в : §a" + latestVersion);

@@ -114,6 +114,10 @@ class DalviZoTest {
         assertFalse(s.contains("§c-"));
         assertTrue(s.contains("49 PAPER §6[⚝] §fСтраница §61"));
         assertTrue(run("click Admin 0 LEFT", "look Admin").contains("\n0 BLACK_STAINED_GLASS_PANE"));
+        // a misspelled material skips its own step only
+        edit("menur.yml", "BLACK_STAINED_GLASS_PANE", "BLACK_GLASS");
+        s = run("Admin /reports reload", "Admin /reports", "tick 8", "look Admin");
+        assertTrue(s.contains("10 PLAYER_HEAD") && s.contains("49 PAPER"));
     }
 
     @Test
