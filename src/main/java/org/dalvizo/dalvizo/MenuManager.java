@@ -26,12 +26,12 @@ import org.bukkit.scheduler.BukkitRunnable;
  */
 public class MenuManager {
 
+    private final DalviZo plugin;
+    private FileConfiguration menuConfig;
     /**
      * Page numbers are zero-based and keyed by viewer UUID; entries are written on every openMenu
      * call and never removed here.
      */
-    private final DalviZo plugin;
-    private FileConfiguration menuConfig;
     public final Map<UUID, Integer> reportPages = new HashMap<>();
 
     public MenuManager(DalviZo plugin) {
